@@ -13,6 +13,7 @@ import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Displayable;
@@ -118,12 +119,8 @@ public class WordGameTest {
         d.registered=true;
         Keypad.select((List)screen("Select"), "Making Word");
         enterName("Making Word", "ann");
-        String shown=((StringItem)question(1).get(1)).getLabel();
-        String word=null;
-        for(String w : index.keySet()){
-            if(sorted(w).equals(sorted(shown))) word=w;
-        }
-        assertTrue("no index word has the letters "+shown, word!=null);
+        final String shown=((StringItem)question(1).get(1)).getLabel();
+        String word=onlyIndexWord(shown, w -> sorted(w).equals(sorted(shown)));
         assertEquals("Right Answer", ((StringItem)answer(word).get(0)).getLabel());
     }
 
@@ -243,9 +240,14 @@ public class WordGameTest {
         String shown=((StringItem)question.get(1)).getLabel();
         assertTrue(shown, shown.contains("_"));
         String pattern=shown.replace(" ", "").replace('_', '.');
+        return onlyIndexWord(shown, w -> w.matches(pattern));
+    }
+
+    /** The one index word that fits what the question shows. */
+    private static String onlyIndexWord(String shown, Predicate<String> fits){
         String word=null;
         for(String w : index.keySet()){
-            if(w.matches(pattern)){
+            if(fits.test(w)){
                 assertEquals("one index word for "+shown, null, word);
                 word=w;
             }
