@@ -742,13 +742,15 @@ public final class WordGameController {
 
     private void scoreRecall(String words){
         StringBuffer sb=new StringBuffer();
+        boolean []recalled=new boolean[10];
         for(int i=0; i<words.length(); i++){
             char c=words.charAt(i);
             if(c=='\n'||i==words.length()-1){
                 sb.append(c);
                 String trimmed=sb.toString().trim().toLowerCase();
                 for(int j=0; j<10; j++){
-                    if(wordsToMemorize[j].equals(trimmed)){
+                    if(!recalled[j]&&wordsToMemorize[j].equals(trimmed)){
+                        recalled[j]=true;
                         right++;
                         break;
                     }

@@ -8,10 +8,9 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
-import java.util.LinkedHashSet;
 import java.util.Map;
-import java.util.Set;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -133,20 +132,25 @@ public class WordGameTest {
         enterName("Making Word", "ann");
         until(() -> d.display.getCurrent() instanceof Form&&((Form)d.display.getCurrent()).size()==10, 20000);
         Form words=(Form)d.display.getCurrent();
-        Set<String> shown=new LinkedHashSet<>();
+        java.util.List<String> shown=new ArrayList<>();
         for(int i=0; i<10; i++){
             String w=((StringItem)words.get(i)).getText();
             assertTrue(w+" is not an index word", index.containsKey(w));
             shown.add(w);
         }
+        String once=null, other=null;
+        for(String w : shown){
+            if(once==null&&Collections.frequency(shown, w)==1) once=w;
+            else if(other==null&&!w.equals(once)) other=w;
+        }
         until(() -> d.display.getCurrent() instanceof TextBox, 90000);
         TextBox recall=(TextBox)d.display.getCurrent();
-        java.util.List<String> written=new ArrayList<>(shown).subList(0, Math.min(2, shown.size()));
-        recall.setString(String.join("\n", written)+"\nnothing");
+        // A word written twice but shown once counts once
+        recall.setString(once+"\n"+other+"\n"+once+"\nnothing");
         Keypad.press(recall, "Next");
         Form score=(Form)screen("Your Score");
-        assertEquals(""+written.size(), text(score, 3));
-        assertEquals(""+(10-written.size()), text(score, 4));
+        assertEquals("2", text(score, 3));
+        assertEquals("8", text(score, 4));
     }
 
     // Save Result
