@@ -50,10 +50,8 @@ public final class WordGameController {
         this.d=d;
         activated=this.d.registered;        
         dictionaryType=this.d.dictionaryType;
-        new Command("Search", Command.SCREEN, 0);
         next = new Command("Next", Command.SCREEN, 0);
         back=new Command("Back", Command.BACK, 4);
-        new Command("OK", Command.OK, 2);
         rules = new Command("Rules", Command.SCREEN, 5);
         gotoDictionary = new Command("Go To Dictionary", Command.SCREEN, 1);
         modeImages=new Image[3];
@@ -199,7 +197,7 @@ public final class WordGameController {
             public final void run(){
                 while(questionCounter<numberOfQuestions&&status){
                     showFillInGapsQuestion(display);
-                    while(ready!=true){
+                    while(!ready){
                         try {Thread.sleep(3000);} catch (Exception ex) {}
                     }
                     ready=false;
@@ -244,10 +242,9 @@ public final class WordGameController {
         f.deleteAll();
         StringBuffer wordCarries=new StringBuffer(fetchRandomWord(f).trim());
         correctWord=wordCarries.toString();
-        int randomT;
         // Short words lose one or two letters, longer ones lose three
         if(correctWord.length()>=4&&correctWord.length()<=6){
-            switch(randomT=nextRandom(8)){
+            switch(nextRandom(8)){
                 case 0:
                     wordCarries.deleteCharAt(0);
                     wordCarries.insert(0, "_ ");
@@ -291,7 +288,7 @@ public final class WordGameController {
             }
         }
         else{
-            switch(randomT=nextRandom(3)){
+            switch(nextRandom(3)){
                 case 0:
                     wordCarries.deleteCharAt(2);
                      wordCarries.deleteCharAt(2);
@@ -362,9 +359,8 @@ public final class WordGameController {
                     display.deleteAll();
                     ImageItem resultImage=new ImageItem("", statusImages[0], Item.LAYOUT_2 | Item.LAYOUT_CENTER, "");
                     display.append(resultImage);
-                    Font fount=Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE);
                     StringItem state=new StringItem("Finding Next Word Is Processing..", "");
-                    state.setFont(fount);
+                    state.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE));
                     state.setLayout(Item.LAYOUT_2 | Item.LAYOUT_CENTER);
                     display.removeCommand(next);
                     display.removeCommand(back);
@@ -550,7 +546,7 @@ public final class WordGameController {
             public final void run(){
                 while(questionCounter<numberOfQuestions&&status){
                     showMakingWordQuestion(display);
-                    while(ready!=true){
+                    while(!ready){
                         try {Thread.sleep(3000);} catch (Exception ex) {}
                     }
                     ready=false;
@@ -600,9 +596,8 @@ public final class WordGameController {
             }
         }
         correctWord=wordCarries.toString();
-        int randomT;
         // Scramble by swapping the end letters, reversing, or both
-        switch(randomT=nextRandom(3)){
+        switch(nextRandom(3)){
                 case 0:
                     char firstChar=wordCarries.charAt(0);
                     wordCarries.deleteCharAt(0);
