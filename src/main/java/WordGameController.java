@@ -25,7 +25,7 @@ public final class WordGameController {
     private Dictionary d;
     public Form display;
     private List menuList;
-    private TextField nameField;
+    private TextField inputField;
     private String playerName;
     private int numberOfQuestions;
     private boolean ready;
@@ -45,7 +45,7 @@ public final class WordGameController {
     private String []modeText={"Fill In Gaps", "Making Word", "Mind Test"};
     private Image []modeImages;
     private Image []statusImages;
-    public int counter=2;
+    public int randomSeed=2;
     public WordGameController(Dictionary d){
         this.d=d;
         activated=this.d.registered;        
@@ -123,13 +123,13 @@ public final class WordGameController {
      */
     private void startFillInGaps(){
         display = new Form("Fill In Gaps");
-        nameField=new TextField("Your Name:", "", 15, TextField.ANY);
+        inputField=new TextField("Your Name:", "", 15, TextField.ANY);
         numberOfWords=new ChoiceGroup("Number of Words",Choice.EXCLUSIVE );
         numberOfWords.append("10", null);
         numberOfWords.append("15", null);
         numberOfWords.append("30", null);
         numberOfWords.append("50", null);
-        display.append(nameField);
+        display.append(inputField);
         display.append(numberOfWords);
         display.addCommand(back);
         display.addCommand(next);
@@ -146,7 +146,7 @@ public final class WordGameController {
                         moreSearch=false;
                         d.registered=true;
                     }
-                    playerName=nameField.getString().trim();
+                    playerName=inputField.getString().trim();
                     if(playerName.length()==0){
                         Alert al=new Alert("Name!!!", "Please enter your name", null, AlertType.INFO);
                         al.setTimeout(Alert.FOREVER);
@@ -170,7 +170,7 @@ public final class WordGameController {
     private void startTimedPractice(){
         status=true;
         display=new Form("Life is study");
-        nameField=new TextField("Complete Word:", "", 50, TextField.ANY);
+        inputField=new TextField("Complete Word:", "", 50, TextField.ANY);
         questionCounter=0;
         wrong=0;
         right=0;
@@ -186,7 +186,7 @@ public final class WordGameController {
                     return;
                 }
                 if(c==next){
-                    String writtenString=nameField.getString().toLowerCase().trim();
+                    String writtenString=inputField.getString().toLowerCase().trim();
                     if(writtenString.equals(correctWord)){
                         right++;
                     }
@@ -220,7 +220,7 @@ public final class WordGameController {
                 boolean correctness=true;
                 if(c==next){
                     String writtenString;
-                    writtenString=nameField.getString().toLowerCase().trim();
+                    writtenString=inputField.getString().toLowerCase().trim();
                     if(writtenString.equals(correctWord)){
                         right++;
                     }
@@ -240,82 +240,82 @@ public final class WordGameController {
             }
         });
         f.deleteAll();
-        StringBuffer wordCarries=new StringBuffer(fetchRandomWord(f).trim());
-        correctWord=wordCarries.toString();
+        StringBuffer shownWord=new StringBuffer(fetchRandomWord(f).trim());
+        correctWord=shownWord.toString();
         // Short words lose one or two letters, longer ones lose three
         if(correctWord.length()>=4&&correctWord.length()<=6){
             switch(nextRandom(8)){
                 case 0:
-                    wordCarries.deleteCharAt(0);
-                    wordCarries.insert(0, "_ ");
+                    shownWord.deleteCharAt(0);
+                    shownWord.insert(0, "_ ");
                     break;
                 case 1:
-                    wordCarries.deleteCharAt(1);
-                    wordCarries.insert(1, " _ ");
+                    shownWord.deleteCharAt(1);
+                    shownWord.insert(1, " _ ");
                     break;
                 case 2:
-                    wordCarries.deleteCharAt(2);
-                    wordCarries.insert(2, " _ ");
+                    shownWord.deleteCharAt(2);
+                    shownWord.insert(2, " _ ");
                     break;
                 case 3:
-                    wordCarries.delete(0, 2);
-                    wordCarries.insert(0, " _ ");
-                    wordCarries.insert(0, "_");
+                    shownWord.delete(0, 2);
+                    shownWord.insert(0, " _ ");
+                    shownWord.insert(0, "_");
                     break;
                 case 4:
-                    wordCarries.delete(wordCarries.length()-2, wordCarries.length());
-                    wordCarries.append(" _ ");
-                    wordCarries.append("_");
+                    shownWord.delete(shownWord.length()-2, shownWord.length());
+                    shownWord.append(" _ ");
+                    shownWord.append("_");
                     break;
                 case 5:
-                    wordCarries.deleteCharAt(1);
-                    wordCarries.insert(1, " _ ");
-                    wordCarries.deleteCharAt(5);
-                    wordCarries.insert(5, " _ ");
+                    shownWord.deleteCharAt(1);
+                    shownWord.insert(1, " _ ");
+                    shownWord.deleteCharAt(5);
+                    shownWord.insert(5, " _ ");
                     break;
                 case 6:
-                    wordCarries.deleteCharAt(0);
-                    wordCarries.insert(0, "_ ");
-                    wordCarries.deleteCharAt(3);
-                    wordCarries.insert(3, " _ ");
+                    shownWord.deleteCharAt(0);
+                    shownWord.insert(0, "_ ");
+                    shownWord.deleteCharAt(3);
+                    shownWord.insert(3, " _ ");
                     break;
                 default:
-                    wordCarries.deleteCharAt(0);
-                    wordCarries.insert(0, "_ ");
-                    wordCarries.deleteCharAt(wordCarries.length()-1);
-                    wordCarries.append(" _");
+                    shownWord.deleteCharAt(0);
+                    shownWord.insert(0, "_ ");
+                    shownWord.deleteCharAt(shownWord.length()-1);
+                    shownWord.append(" _");
                     break;
             }
         }
         else{
             switch(nextRandom(3)){
                 case 0:
-                    wordCarries.deleteCharAt(2);
-                     wordCarries.deleteCharAt(2);
-                    wordCarries.insert(2, "_");
-                    wordCarries.insert(3, " _");
+                    shownWord.deleteCharAt(2);
+                     shownWord.deleteCharAt(2);
+                    shownWord.insert(2, "_");
+                    shownWord.insert(3, " _");
                     break;
                 case 1:
-                    wordCarries.deleteCharAt(wordCarries.length()-1);
-                    wordCarries.deleteCharAt(wordCarries.length()-1);
-                    wordCarries.deleteCharAt(wordCarries.length()-1);
-                    wordCarries.append("_ ");
-                    wordCarries.append("_ ");
-                    wordCarries.append("_");
+                    shownWord.deleteCharAt(shownWord.length()-1);
+                    shownWord.deleteCharAt(shownWord.length()-1);
+                    shownWord.deleteCharAt(shownWord.length()-1);
+                    shownWord.append("_ ");
+                    shownWord.append("_ ");
+                    shownWord.append("_");
                     break;
                 default:
-                    wordCarries.deleteCharAt(0);
-                    wordCarries.deleteCharAt(0);
-                    wordCarries.deleteCharAt(0);
-                    wordCarries.insert(0, "_ ");
-                    wordCarries.insert(0, "_ ");
-                    wordCarries.insert(0, "_ ");
+                    shownWord.deleteCharAt(0);
+                    shownWord.deleteCharAt(0);
+                    shownWord.deleteCharAt(0);
+                    shownWord.insert(0, "_ ");
+                    shownWord.insert(0, "_ ");
+                    shownWord.insert(0, "_ ");
                     break;
             }
         }
-        nameField=new TextField("Complete Word:", "", 50, TextField.ANY);
-        f.append(nameField);
-        StringItem word=new StringItem(wordCarries.toString(), "");
+        inputField=new TextField("Complete Word:", "", 50, TextField.ANY);
+        f.append(inputField);
+        StringItem word=new StringItem(shownWord.toString(), "");
         word.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE));
         word.setLayout(Item.LAYOUT_2 | Item.LAYOUT_NEWLINE_AFTER | Item.LAYOUT_CENTER);
         f.append(word);
@@ -325,14 +325,14 @@ public final class WordGameController {
     }
     /**
      * Showing the answer on the display
-     * @param status whether the written word was right
+     * @param correct whether the written word was right
      * @param ans the right word
      */
-    private void showAnswer(boolean status, String ans){
+    private void showAnswer(boolean correct, String ans){
         this.answerDisplay=new Form("Answer Is:");
         StringItem message;
         ImageItem resultImage;
-        if(status){
+        if(correct){
             message=new StringItem("Right Answer", "");
             resultImage=new ImageItem("", statusImages[1], Item.LAYOUT_2 | Item.LAYOUT_NEWLINE_BEFORE | Item.LAYOUT_CENTER, "");
         }
@@ -343,7 +343,7 @@ public final class WordGameController {
         message.setLayout(Item.LAYOUT_2 | Item.LAYOUT_CENTER);
         answerDisplay.append(message);
         answerDisplay.append(resultImage);
-        if(!status){
+        if(!correct){
             StringItem word;
             word=new StringItem("Right word is: ", ans);
             word.setLayout(Item.LAYOUT_2 | Item.LAYOUT_NEWLINE_BEFORE);
@@ -393,12 +393,12 @@ public final class WordGameController {
         if(!d.openIndex(f)) return "";
         try{
             // Stop within the last five reads as soon as a word of four or more letters shows up
-            for(int loopcounter=0; loopcounter<wordPage; loopcounter++){
+            for(int loopCounter=0; loopCounter<wordPage; loopCounter++){
                 extractedWord=d.indexStream.readUTF();
-                if(extractedWord.length()>=4&&loopcounter>=wordPage-5) break;
+                if(extractedWord.length()>=4&&loopCounter>=wordPage-5) break;
             }
         }
-        catch(Exception E){}
+        catch(Exception e){}
         if(extractedWord.length()<4){
             d.closeIndex();
             d.searchWord=""+alphabet.charAt(firstLetter);
@@ -463,13 +463,13 @@ public final class WordGameController {
             return;
         }
         display = new Form("Making Word");
-        nameField=new TextField("Your Name:", "", 15, TextField.ANY);
+        inputField=new TextField("Your Name:", "", 15, TextField.ANY);
         numberOfWords=new ChoiceGroup("Number of Words", Choice.EXCLUSIVE);
         numberOfWords.append("10", null);
         numberOfWords.append("15", null);
         numberOfWords.append("30", null);
         numberOfWords.append("50", null);
-        display.append(nameField);
+        display.append(inputField);
         display.append(numberOfWords);
         display.addCommand(back);
         display.addCommand(next);
@@ -482,7 +482,7 @@ public final class WordGameController {
                 }
                 if(c==next){
                     moreSearch=true;
-                    playerName=nameField.getString().trim();
+                    playerName=inputField.getString().trim();
                     if(playerName.length()==0){
                         Alert al=new Alert("Name!!!", "Please enter your name", null, AlertType.INFO);
                         al.setTimeout(Alert.FOREVER);
@@ -507,9 +507,9 @@ public final class WordGameController {
         Calendar now=Calendar.getInstance();
         int timeGenerated=now.get(Calendar.MILLISECOND)+now.get(Calendar.SECOND);
         int minute=now.get(Calendar.MINUTE);
-        counter+=timeGenerated;
-        counter=Math.abs((6*counter+minute)%limit);
-        return counter;
+        randomSeed+=timeGenerated;
+        randomSeed=Math.abs((6*randomSeed+minute)%limit);
+        return randomSeed;
     }
     private void showAlert(String title, String msg, AlertType type){
         Alert al=new Alert(title, msg, null, type);
@@ -519,7 +519,7 @@ public final class WordGameController {
     private void startMakingWordPractice(){
         status=true;
         display=new Form("Life is study");
-        nameField=new TextField("Make Word:", "", 50, TextField.ANY);
+        inputField=new TextField("Make Word:", "", 50, TextField.ANY);
         questionCounter=0;
         wrong=0;
         right=0;
@@ -535,7 +535,7 @@ public final class WordGameController {
                     return;
                 }
                 if(c==next){
-                    String writtenString=nameField.getString().toLowerCase().trim();
+                    String writtenString=inputField.getString().toLowerCase().trim();
                     if(writtenString.equals(correctWord)){
                         right++;
                     }
@@ -565,7 +565,7 @@ public final class WordGameController {
                 boolean correctness=true;
                 if(c==next){
                     String writtenString;
-                    writtenString=nameField.getString().toLowerCase().trim();
+                    writtenString=inputField.getString().toLowerCase().trim();
                     if(writtenString.equals(correctWord)){
                         right++;
                     }
@@ -585,40 +585,40 @@ public final class WordGameController {
             }
         });
         f.deleteAll();
-        StringBuffer wordCarries=new StringBuffer(fetchRandomWord(f).trim());
-        if(wordCarries.charAt(wordCarries.length()-1)==']'){
-            for(int charCounter=wordCarries.length()-1; charCounter>=4; charCounter--){
-            if(wordCarries.charAt(charCounter)=='['){
-                wordCarries.deleteCharAt(charCounter);
+        StringBuffer shownWord=new StringBuffer(fetchRandomWord(f).trim());
+        if(shownWord.charAt(shownWord.length()-1)==']'){
+            for(int charCounter=shownWord.length()-1; charCounter>=4; charCounter--){
+            if(shownWord.charAt(charCounter)=='['){
+                shownWord.deleteCharAt(charCounter);
                 break;
                  }
-                wordCarries.deleteCharAt(charCounter);
+                shownWord.deleteCharAt(charCounter);
             }
         }
-        correctWord=wordCarries.toString();
+        correctWord=shownWord.toString();
         // Scramble by swapping the end letters, reversing, or both
         switch(nextRandom(3)){
                 case 0:
-                    char firstChar=wordCarries.charAt(0);
-                    wordCarries.deleteCharAt(0);
-                    wordCarries.insert(0, wordCarries.charAt(wordCarries.length()-1));
-                    wordCarries.deleteCharAt(wordCarries.length()-1);
-                    wordCarries.append(firstChar);
+                    char firstChar=shownWord.charAt(0);
+                    shownWord.deleteCharAt(0);
+                    shownWord.insert(0, shownWord.charAt(shownWord.length()-1));
+                    shownWord.deleteCharAt(shownWord.length()-1);
+                    shownWord.append(firstChar);
                     break;
                 case 1:
-                    wordCarries.reverse();
+                    shownWord.reverse();
                     break;
                 default:
-                    wordCarries.reverse();
-                    char reversedCharacter=wordCarries.charAt(0);
-                    wordCarries.deleteCharAt(0);
-                    wordCarries.insert(0, wordCarries.charAt(wordCarries.length()-1));
-                    wordCarries.deleteCharAt(wordCarries.length()-1);
-                    wordCarries.append(reversedCharacter);
+                    shownWord.reverse();
+                    char reversedCharacter=shownWord.charAt(0);
+                    shownWord.deleteCharAt(0);
+                    shownWord.insert(0, shownWord.charAt(shownWord.length()-1));
+                    shownWord.deleteCharAt(shownWord.length()-1);
+                    shownWord.append(reversedCharacter);
             }
-        nameField=new TextField("Complete Word:", "", 50, TextField.ANY);
-        f.append(nameField);
-        StringItem word=new StringItem(wordCarries.toString(), "");
+        inputField=new TextField("Complete Word:", "", 50, TextField.ANY);
+        f.append(inputField);
+        StringItem word=new StringItem(shownWord.toString(), "");
         word.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE));
         word.setLayout(Item.LAYOUT_2 | Item.LAYOUT_NEWLINE_AFTER | Item.LAYOUT_CENTER);
         f.append(word);
@@ -633,10 +633,10 @@ public final class WordGameController {
             return;
         }
         display = new Form("Making Word");
-        nameField=new TextField("Your Name:", "", 15, TextField.ANY);
+        inputField=new TextField("Your Name:", "", 15, TextField.ANY);
         String rulesText="\n1.We will show you 10 words in 60 seconds.\n2.After that you have to write the words LINE-BY-LINE to get points.\n\n";
         rulesText+="This technique will help you to memorize words quickly.";
-        display.append(nameField);
+        display.append(inputField);
         StringItem rules=new StringItem("Rules: ", rulesText);
         rules.setLayout(Item.LAYOUT_NEWLINE_BEFORE);
         display.append(rules);
@@ -650,7 +650,7 @@ public final class WordGameController {
                 }
                 if(c==next){
                     moreSearch=true;
-                    playerName=nameField.getString().trim();
+                    playerName=inputField.getString().trim();
                     if(playerName.length()==0){
                         Alert al=new Alert("Name!!!", "Please enter your name", null, AlertType.INFO);
                         al.setTimeout(Alert.FOREVER);
@@ -682,14 +682,14 @@ public final class WordGameController {
                 showMenu();
             }
         });
-        int WORD=10;
-        wordsToMemorize=new String[WORD];
-        for(int i=0; i<WORD; i++){
+        int wordCount=10;
+        wordsToMemorize=new String[wordCount];
+        for(int i=0; i<wordCount; i++){
             wordsToMemorize[i]=fetchRandomWord(null);
         }
         display.setTicker(new Ticker("Look the words carefully"));
         d.display.setCurrent(display);
-        for(int i=0; i<WORD; i++){
+        for(int i=0; i<wordCount; i++){
             StringItem word=new StringItem(i+1+": ", wordsToMemorize[i]);
             word.setLayout(Item.LAYOUT_TOP | Item.LAYOUT_LEFT);
             display.append(word);
