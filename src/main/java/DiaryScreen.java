@@ -9,8 +9,8 @@ import javax.microedition.rms.RecordStore;
  * The dictionary's diary: an entry, a title and its text, kept in the record store "Diary".
  */
 public class DiaryScreen {
-    public String searchField;
-    public String activationField;
+    public String title;
+    public String text;
     private Dictionary d;
     public DiaryScreen(Dictionary d){
         this.d=d;
@@ -24,8 +24,8 @@ public class DiaryScreen {
         try{
             ByteArrayOutputStream bytes=new ByteArrayOutputStream();
             DataOutputStream out=new DataOutputStream(bytes);
-            out.writeUTF(searchField);
-            out.writeUTF(activationField);
+            out.writeUTF(title);
+            out.writeUTF(text);
             byte []record=bytes.toByteArray();
             RecordStore store=RecordStore.openRecordStore("Diary", true);
             store.addRecord(record, 0, record.length);

@@ -441,8 +441,8 @@ public final class WordGameController {
                 }
                 if(c==saveResult){
                     DiaryScreen ds=new DiaryScreen(g.d);
-                    ds.searchField=playerName;
-                    ds.activationField="Practice: "+mode+"\nTotal Questions: "+questionCounter+"\n"+"Correct Answer: "+right+"\nWrong Answer: "+wrong;
+                    ds.title=playerName;
+                    ds.text="Practice: "+mode+"\nTotal Questions: "+questionCounter+"\n"+"Correct Answer: "+right+"\nWrong Answer: "+wrong;
                     ds.save(true);
                 }
             }
