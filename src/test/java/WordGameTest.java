@@ -138,19 +138,18 @@ public class WordGameTest {
             assertTrue(w+" is not an index word", index.containsKey(w));
             shown.add(w);
         }
-        String once=null, other=null;
-        for(String w : shown){
-            if(once==null&&Collections.frequency(shown, w)==1) once=w;
-            else if(other==null&&!w.equals(once)) other=w;
-        }
+        String first=shown.get(0);
+        int times=Collections.frequency(shown, first);
         until(() -> d.display.getCurrent() instanceof TextBox, 90000);
         TextBox recall=(TextBox)d.display.getCurrent();
-        // A word written twice but shown once counts once
-        recall.setString(once+"\n"+other+"\n"+once+"\nnothing");
+        // A word written once more often than it was shown counts as often as it was shown
+        String written="nothing";
+        for(int i=0; i<=times; i++) written=first+"\n"+written;
+        recall.setString(written);
         Keypad.press(recall, "Next");
         Form score=(Form)screen("Your Score");
-        assertEquals("2", text(score, 3));
-        assertEquals("8", text(score, 4));
+        assertEquals(""+times, text(score, 3));
+        assertEquals(""+(10-times), text(score, 4));
     }
 
     // Save Result
