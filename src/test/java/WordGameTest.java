@@ -143,9 +143,7 @@ public class WordGameTest {
         until(() -> d.display.getCurrent() instanceof TextBox, 90000);
         TextBox recall=(TextBox)d.display.getCurrent();
         // A word written once more often than it was shown counts as often as it was shown
-        String written="nothing";
-        for(int i=0; i<=times; i++) written=first+"\n"+written;
-        recall.setString(written);
+        recall.setString(String.join("\n", Collections.nCopies(times+1, first))+"\nnothing");
         Keypad.press(recall, "Next");
         Form score=(Form)screen("Your Score");
         assertEquals(""+times, text(score, 3));
